@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.s;
+import android.support.v4.app.NotificationCompat;
 
 import com.melletia.icepixel.tapeit.R;
 
@@ -28,18 +28,18 @@ public class LocalPushNotificationReceiver extends BroadcastReceiver {
 		// PendingIntent, and each new one overwrites its extras.
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		s.c_2 bBuilder = new s.c_2(context);
-		bBuilder.a((CharSequence) context.getString(R.string.app_name));
-	    bBuilder.b(message);
-	    bBuilder.a(R.dimen.notification_big_circle_margin);
-	    bBuilder.c(message);
-	    bBuilder.a(true);
-	    bBuilder.b(Notification.DEFAULT_ALL);
-	    bBuilder.a(contentIntent);
+		NotificationCompat.Builder bBuilder = new NotificationCompat.Builder(context);
+		bBuilder.setContentTitle((CharSequence) context.getString(R.string.app_name));
+	    bBuilder.setContentText(message);
+	    bBuilder.setSmallIcon(R.dimen.notification_big_circle_margin);
+	    bBuilder.setTicker(message);
+	    bBuilder.setAutoCancel(true);
+	    bBuilder.setDefaults(Notification.DEFAULT_ALL);
+	    bBuilder.setContentIntent(contentIntent);
 	    
 	    // Get an instance of the NotificationManager service
 	    NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 	    // Build the notification and issues it with notification manager.
-	    mNotifyMgr.notify(notificationId, bBuilder.a());
+	    mNotifyMgr.notify(notificationId, bBuilder.build());
 	}						 
 }
