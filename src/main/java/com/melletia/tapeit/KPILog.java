@@ -134,7 +134,7 @@ public class KPILog {
 			// AppsFlyer has already recorded the purchase.
 			AppsFlyerLib.getInstance().trackEvent(Cocos2dxActivity.getContext(), "af_purchase", eventValue);
             Answers.getInstance().logPurchase((new PurchaseEvent())
-                    .putItemPrice(BigDecimal.valueOf(price))
+                    .putItemPrice(new BigDecimal(Float.toString(price)))
                     .putCurrency(Currency.getInstance(currency))
                     .putItemName(name)
                     .putItemId(id));

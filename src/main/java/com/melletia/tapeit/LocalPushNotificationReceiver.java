@@ -31,7 +31,7 @@ public class LocalPushNotificationReceiver extends BroadcastReceiver {
 		NotificationCompat.Builder bBuilder = new NotificationCompat.Builder(context);
 		bBuilder.setContentTitle((CharSequence) context.getString(R.string.app_name));
 	    bBuilder.setContentText(message);
-	    bBuilder.setSmallIcon(R.dimen.notification_big_circle_margin);
+	    bBuilder.setSmallIcon(R.drawable.ic_notification);
 	    bBuilder.setTicker(message);
 	    bBuilder.setAutoCancel(true);
 	    bBuilder.setDefaults(Notification.DEFAULT_ALL);

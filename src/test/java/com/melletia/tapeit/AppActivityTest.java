@@ -135,6 +135,7 @@ public class AppActivityTest {
         assertEquals(mActivity.getString(R.string.app_name), notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Your tape is ready", notification.extras.getString(Notification.EXTRA_TEXT));
         assertTrue((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0);
+        assertEquals("drawable", mActivity.getResources().getResourceTypeName(notification.icon));
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(AppActivity.class.getName(), opens.getComponent().getClassName());
     }
