@@ -77,10 +77,9 @@ public class KPILog {
 		    Answers.getInstance().logInvite(new InviteEvent());
 
 		    // Firebase gets its own event name here, with the description as the item name.
-		    String invite = "invite";
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, description);
-            AppActivity.getFirebaseAnalytics().logEvent(invite, bundle);
+            AppActivity.getFirebaseAnalytics().logEvent("invite", bundle);
     	}
 	}
     
@@ -156,11 +155,10 @@ public class KPILog {
 
 		    // The Firebase event name differs from the AppsFlyer and Answers names. The content
 		    // goes under a custom "content" key.
-		    String send = "share_common";
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, type);
             bundle.putString("content", content); // content name
-            AppActivity.getFirebaseAnalytics().logEvent(send, bundle);
+            AppActivity.getFirebaseAnalytics().logEvent("share_common", bundle);
     	}
 	}
 }
