@@ -29,7 +29,7 @@ public class LocalPushNotificationReceiver extends BroadcastReceiver {
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		NotificationCompat.Builder bBuilder = new NotificationCompat.Builder(context);
-		bBuilder.setContentTitle((CharSequence) context.getString(R.string.app_name));
+		bBuilder.setContentTitle(context.getString(R.string.app_name));
 	    bBuilder.setContentText(message);
 	    bBuilder.setSmallIcon(R.drawable.ic_notification);
 	    bBuilder.setTicker(message);
