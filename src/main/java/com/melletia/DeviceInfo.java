@@ -144,7 +144,7 @@ public class DeviceInfo
     DisplayMetrics metrics = new DisplayMetrics();
     Display display = DeviceInfo.mCurrentActivity.getWindowManager().getDefaultDisplay();
     // Real screen size on API 19+, otherwise the app's display area
-    if (Build.VERSION.SDK_INT >= 19)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
     {
       display.getRealMetrics(metrics);
       return metrics.heightPixels;
@@ -163,7 +163,7 @@ public class DeviceInfo
     DisplayMetrics metrics = new DisplayMetrics();
     Display display = DeviceInfo.mCurrentActivity.getWindowManager().getDefaultDisplay();
     // Real screen size on API 19+, otherwise the app's display area
-    if (Build.VERSION.SDK_INT >= 19)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
     {
       display.getRealMetrics(metrics);
       return metrics.widthPixels;
@@ -180,8 +180,8 @@ public class DeviceInfo
     if(DeviceInfo.mCurrentActivity == null) return "";
     String ret = "";
     TelephonyManager tm = (TelephonyManager) DeviceInfo.mCurrentActivity.getSystemService(Context.TELEPHONY_SERVICE);
-    // Country is read only when getSimState() reports 5; any other state returns "".
-    if(tm != null && tm.getSimState() == 5) {
+    // Country is read only when the SIM is ready; any other state returns "".
+    if(tm != null && tm.getSimState() == TelephonyManager.SIM_STATE_READY) {
       String temp = tm.getSimCountryIso();
       if(temp != null) ret = temp;
     }
