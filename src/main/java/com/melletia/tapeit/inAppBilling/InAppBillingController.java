@@ -199,23 +199,23 @@ public class InAppBillingController {
     public String getProductPriceCurrencyCode(String productId) {
         SkuDetails productDetail = mInventory.getSkuDetails(productId);
         
-        String price = "";
+        String currencyCode = "";
         if (productDetail != null) {
-            price = productDetail.getPriceCurrencyCode();
+            currencyCode = productDetail.getPriceCurrencyCode();
         }        
         
-        return price;
+        return currencyCode;
     }
     
     public String getProductTitle(String productId) {
         SkuDetails productDetail = mInventory.getSkuDetails(productId);
         
-        String price = "";
+        String title = "";
         if (productDetail != null) {
-            price = productDetail.getTitle();
+            title = productDetail.getTitle();
         }        
         
-        return price;
+        return title;
     }
     
     public boolean isInAppStoreGooglePlayV3Available() {
@@ -286,8 +286,8 @@ public class InAppBillingController {
         mHelper.launchPurchaseFlow(mActivity, productId, RC_REQUEST, productUUID, mPurchaseFinishedListener);
     }
     
-    public void setupInventory(List<String> states) {
+    public void setupInventory(List<String> productIds) {
 
-        mHelper.queryInventoryAsync(states, mGotInventoryListener);
+        mHelper.queryInventoryAsync(productIds, mGotInventoryListener);
     }
 }
